@@ -864,7 +864,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 			//gatewayAddress Validation
 			if (gatewayAddressComponents.length != 4)
 			{
-				return new Validator.Result(this, null, resourceMap.getString("ipValidator.result.error1.text"));
+				return new Validator.Result(null, resourceMap.getString("ipValidator.result.error1.text"));
 			}
 
 			String ipAddress = ipAddressTextField.getText();
@@ -872,7 +872,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 			// A gateway equal to the device's own IP address is rejected.
 			if (ipAddress.compareTo(value) == 0)
 			{
-				return new Validator.Result(this, null, resourceMap.getString("gatewayValidator.result.error.text"));
+				return new Validator.Result(null, resourceMap.getString("gatewayValidator.result.error.text"));
 			}
 
 			String[] ipAddressComponents = ipAddress.split("\\.");
@@ -880,7 +880,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 			//ipAddress validation
 			if (ipAddressComponents.length != 4)
 			{
-				return new Validator.Result(this, null, resourceMap.getString("ipValidator.result.error1.text"));
+				return new Validator.Result(null, resourceMap.getString("ipValidator.result.error1.text"));
 			}
 
 			//subnetMask validation
@@ -888,7 +888,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 
 			if (subnetMaskComponents.length != 4)
 			{
-				return new Validator.Result(this, null, resourceMap.getString("ipValidator.result.error1.text"));
+				return new Validator.Result(null, resourceMap.getString("ipValidator.result.error1.text"));
 			}
 
 			// Each octet is parsed and compared under the mask. A non-numeric part in any of the
@@ -907,12 +907,12 @@ public class CnuDevicePropertiesDialog extends JDialog {
 
 					if ((gatewayValue & subnetValue) != (ipValue & subnetValue))
 					{
-						return new Validator.Result(this, null, resourceMap.getString("gatewayValidator.result.error.text"));
+						return new Validator.Result(null, resourceMap.getString("gatewayValidator.result.error.text"));
 					}
 				}
 				catch (NumberFormatException e)
 				{
-					return new Validator.Result(this, null, resourceMap.getString("gatewayValidator.result.error.text"));
+					return new Validator.Result(null, resourceMap.getString("gatewayValidator.result.error.text"));
 				}
 			}
 
@@ -936,7 +936,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 			if (result != null)
 			{
 				// Any length failure is reported with the general IP error, not the range message.
-				return new Validator.Result(this, null, resourceMap.getString("ipValidator.result.error1.text"));
+				return new Validator.Result(null, resourceMap.getString("ipValidator.result.error1.text"));
 			}
 
 			String[] components = value.split("\\.");
@@ -944,7 +944,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 			//IP Address Validation
 			if (components.length != 4)
 			{
-				return new Validator.Result(this, null, resourceMap.getString("ipValidator.result.error1.text"));
+				return new Validator.Result(null, resourceMap.getString("ipValidator.result.error1.text"));
 			}
 
 			for (String component : components)
@@ -955,12 +955,12 @@ public class CnuDevicePropertiesDialog extends JDialog {
 
 					if (!(number >= 0 && number <= 255))
 					{
-						return new Validator.Result(this, null, resourceMap.getString("ipValidator.result.error2.text", component));
+						return new Validator.Result(null, resourceMap.getString("ipValidator.result.error2.text", component));
 					}
 				}
 				catch (NumberFormatException e)
 				{
-					return new Validator.Result(this, null, resourceMap.getString("ipValidator.result.error3.text", component));
+					return new Validator.Result(null, resourceMap.getString("ipValidator.result.error3.text", component));
 				}
 			}
 
@@ -996,7 +996,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 			//a valid hostname starts with a letter character and is followed by zero or more alphanumeric or hyphen characters
 			if (this.hostnamePattern.matcher(value).matches() == false)
 			{
-				return new Validator.Result(this, null, resourceMap.getString("hostnameValidator.result.text"));
+				return new Validator.Result(null, resourceMap.getString("hostnameValidator.result.text"));
 			}
 
 			return null;
@@ -1030,7 +1030,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 			ResourceMap resourceMap = 
 				((CnuApplication)Application.getInstance(CnuApplication.class)).getContext().getResourceMap(CnuDevicePropertiesDialog.class);
 
-			return new Validator.Result(this, null, resourceMap.getString("rangeValidator.result.text", min, max));
+			return new Validator.Result(null, resourceMap.getString("rangeValidator.result.text", min, max));
 		}
 
 		public int getMin()
