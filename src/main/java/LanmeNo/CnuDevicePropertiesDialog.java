@@ -78,6 +78,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 	private AbstractDevice clonedDevice;
 	private final HostnameValidator hostNameValidator = new HostnameValidator();
 	private final IPAddressValidator ipAddressValidator = new IPAddressValidator();
+	private final GatewayAddressValidator gatewayAddressValidator = new GatewayAddressValidator();
 
 	private final Timer busyIconTimer;
 	private final Icon idleIcon;
@@ -300,6 +301,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 		gatewayAddressTextField.setName("gatewayAddressTextField"); // NOI18N
 
 		AutoBinding gatewayAddressTextFieldBinding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ, this, ELProperty.create("${device.gatewayAddress}"), gatewayAddressTextField, BeanProperty.create("text"), "gatewayAddress");
+		gatewayAddressTextFieldBinding.setValidator(gatewayAddressValidator);
 		bindingGroup.addBinding(gatewayAddressTextFieldBinding);
 
 		GroupLayout networkPanelLayout = new GroupLayout(networkPanel);

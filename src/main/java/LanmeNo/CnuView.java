@@ -723,8 +723,6 @@ public class CnuView extends FrameView {
     public org.jdesktop.application.Task downloadDatalog() {
         org.jdesktop.application.Task task = null;
         if (this.selectedDevice instanceof MoxaDevice || this.selectedDevice instanceof NetbiterDevice) {
-            MoxaDevice device = (MoxaDevice) this.selectedDevice;
-
             String filePath = null;
             JFileChooser fileChooser = new JFileChooser();
             fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
@@ -749,7 +747,7 @@ public class CnuView extends FrameView {
                         }
                     }
                     List<DownloadResource> downloadResources = new ArrayList<DownloadResource>();
-                    List<URI> datalogURIs = device.getDatalogURI();
+                    List<URI> datalogURIs = (this.selectedDevice instanceof MoxaDevice) ? ((MoxaDevice) this.selectedDevice).getDatalogURI() : ((NetbiterDevice) this.selectedDevice).getDatalogURI();
                     // Only a device that reports exactly one datalog URI gets a resource. With any
                     // other count, the task runs with an empty list and downloads nothing.
                     if (datalogURIs.size() == 1) {
