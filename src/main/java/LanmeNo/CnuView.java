@@ -84,7 +84,7 @@ public class CnuView extends FrameView {
         cancelButton.setVisible(false);
 
         // connecting action tasks to status bar via TaskMonitor
-        TaskMonitor taskMonitor = new TaskMonitor(getApplication().getContext());
+        TaskMonitor taskMonitor = getContext().getTaskMonitor();
         // Follows the foreground task. The progress bar is indeterminate from start until the
         // first progress value, and is hidden and reset to 0 when the task is done.
         taskMonitor.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
