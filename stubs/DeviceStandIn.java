@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DeviceStandIn {
@@ -84,7 +85,7 @@ public class DeviceStandIn {
                 try {
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                     socket.receive(packet);
-                    byte[] request = java.util.Arrays.copyOf(packet.getData(), packet.getLength());
+                    byte[] request = Arrays.copyOf(packet.getData(), packet.getLength());
                     for (Device device : devices) {
                         byte[] answer = handler.answer(device, request);
                         if (answer != null) {
@@ -108,7 +109,7 @@ public class DeviceStandIn {
     }
 
     static byte[] field(String text, int length) {
-        return java.util.Arrays.copyOf(text.getBytes(StandardCharsets.US_ASCII), length);
+        return Arrays.copyOf(text.getBytes(StandardCharsets.US_ASCII), length);
     }
 
     static String text(ByteBuffer buffer, int length) {
@@ -139,8 +140,8 @@ public class DeviceStandIn {
         if (request.length < 20) {
             return null;
         }
-        byte[] mac = java.util.Arrays.copyOfRange(request, 14, 20);
-        if (!java.util.Arrays.equals(mac, mac(device))) {
+        byte[] mac = Arrays.copyOfRange(request, 14, 20);
+        if (!Arrays.equals(mac, mac(device))) {
             return null;
         }
         buffer.position(20);

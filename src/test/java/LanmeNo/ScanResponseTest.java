@@ -33,9 +33,13 @@ public class ScanResponseTest {
         return buffer.array();
     }
 
-    private static void assertRefused(byte[] data, int length) throws IOException {
+    interface Parser {
+        AbstractDevice parse(DatagramPacket packet) throws IOException;
+    }
+
+    private static void assertRefused(Parser parser, byte[] data, int length) throws IOException {
         try {
-            NecidScanResponse.getDevice(packet(data, length));
+            parser.parse(packet(data, length));
             fail("accepted");
         } catch (IllegalArgumentException expected) {
         }
@@ -57,8 +61,8 @@ public class ScanResponseTest {
 
     @Test
     public void necidAnswerOfAnotherTypeOrLengthIsRefusedAndAnErrorStatusCarriesItsCode() throws Exception {
-        assertRefused(necidAnswer(0x93, 0, 123), 123);
-        assertRefused(necidAnswer(0x92, 0, 123), 122);
+        assertRefused(NecidScanResponse::getDevice, necidAnswer(0x93, 0, 123), 123);
+        assertRefused(NecidScanResponse::getDevice, necidAnswer(0x92, 0, 123), 122);
         try {
             NecidScanResponse.getDevice(packet(necidAnswer(0x92, 1, 8), 8));
             fail("accepted");
@@ -82,11 +86,7 @@ public class ScanResponseTest {
         assertFalse(device.isAuthenticationRequired());
 
         String shorter = answer.substring(0, answer.indexOf("DNS2"));
-        try {
-            HicpScanResponse.getDevice(packet(shorter.getBytes(), shorter.length()));
-            fail("accepted");
-        } catch (IllegalArgumentException expected) {
-        }
+        assertRefused(HicpScanResponse::getDevice, shorter.getBytes(), shorter.length());
     }
 
     @Test
@@ -108,16 +108,8 @@ public class ScanResponseTest {
         assertEquals("10.0.0.3", device.getDns2());
         assertFalse(device.isDhcp());
 
-        try {
-            SndpScanResponse.getDevice(packet(data, 101));
-            fail("accepted a wrong length");
-        } catch (IllegalArgumentException expected) {
-        }
+        assertRefused(SndpScanResponse::getDevice, data, 101);
         data[0] = 0x00;
-        try {
-            SndpScanResponse.getDevice(packet(data, 102));
-            fail("accepted a search");
-        } catch (IllegalArgumentException expected) {
-        }
+        assertRefused(SndpScanResponse::getDevice, data, 102);
     }
 }
