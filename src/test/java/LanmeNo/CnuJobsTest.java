@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Desktop;
 import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
@@ -217,10 +216,14 @@ public class CnuJobsTest {
     }
 
     @Test
-    public void webBrowserIsOfferedOnlyWhereTheDesktopCanBrowse() throws Exception {
+    public void webBrowserOpensTheSelectedDevicePage() throws Exception {
+        File log = new File(System.getenv("WEB_BROWSER_LOG"));
+        log.delete();
         select(NECID_ONE);
-        boolean browse = Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE);
-        assertEquals(browse, view.isWebBrowserEnabled());
+        perform(view, "showInWebBrowser");
+        String expected = "http://127.0.0.2/\n" + http("127.0.0.2", "/");
+        waitFor(() -> log.length() >= expected.length());
+        assertEquals(expected, Files.readString(log.toPath()));
     }
 
     @Test
