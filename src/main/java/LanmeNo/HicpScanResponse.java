@@ -7,6 +7,7 @@ public class HicpScanResponse extends ScanResponse {
 
     public HicpScanResponse(DatagramPacket packet) throws IllegalArgumentException, IOException {
         super(packet);
+        device = stripPacketData(packet);
     }
 
     protected static String getValueAfterSplit(String str) {

@@ -9,6 +9,7 @@ public class NecidScanResponse extends ScanResponse {
     public NecidScanResponse(DatagramPacket responsePacket) 
     		throws IllegalArgumentException, IOException {
     	super(responsePacket);
+    	device = stripPacketData(responsePacket);
     }
     
 	/**

@@ -2,17 +2,18 @@ package LanmeNo;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
+import java.util.Arrays;
 
 public class ScanResponse {
     private DatagramPacket packet;
-    private AbstractDevice device;
+    protected AbstractDevice device;
 
     public ScanResponse(DatagramPacket responsePacket) 
     		throws IllegalArgumentException, IOException {
     	packet = responsePacket;
     	
-    	// Static methods are not overridden, so this always runs the base version and device stays
-    	// null even in subclasses. Use the subclass's static getDevice(packet) instead.
+    	// Static methods are not overridden, so this always runs the base version; each subclass
+    	// constructor then sets device with its own parser.
     	device = ScanResponse.stripPacketData(packet);
     }
     
@@ -28,8 +29,7 @@ public class ScanResponse {
     
     @Override
     public String toString() {
-		// Gives the array's type-and-hash identity string, not its contents.
-		return packet.getData().toString();
+		return Arrays.toString(Arrays.copyOf(packet.getData(), packet.getLength()));
 	}
     
     public AbstractDevice getDevice() {

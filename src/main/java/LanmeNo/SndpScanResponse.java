@@ -8,6 +8,7 @@ public class SndpScanResponse extends ScanResponse {
 	public SndpScanResponse(DatagramPacket responsePacket) 
     		throws IllegalArgumentException, IOException {
     	super(responsePacket);
+    	device = stripPacketData(responsePacket);
     }
 	
 	/**

@@ -107,6 +107,7 @@ public class ScanResponseTest {
         assertEquals("10.0.0.1", device.getGatewayAddress());
         assertEquals("10.0.0.3", device.getDns2());
         assertFalse(device.isDhcp());
+        assertEquals("10.0.0.7", new SndpScanResponse(packet(data, 102)).getDevice().getIpAddress());
 
         assertRefused(SndpScanResponse::getDevice, data, 101);
         data[0] = 0x00;
