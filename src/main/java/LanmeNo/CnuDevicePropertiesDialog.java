@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
 
 import javax.swing.ActionMap;
@@ -25,6 +26,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
@@ -677,59 +679,69 @@ public class CnuDevicePropertiesDialog extends JDialog {
 			}
 		}
 
-		protected Integer doInBackground() throws ExecutionException
+		protected Integer doInBackground() throws Exception
 		{
 			ResourceMap resourceMap = ((CnuApplication)Application.getInstance(CnuApplication.class)).getContext().getResourceMap(CnuDevicePropertiesDialog.class);
 			AbstractDevice device = getDevice();
 
-			//if DHCP is not enabled then save fields
-			if (!isDhcpEnabled())
-			{
-				// Each field is saved in binding order, and the first validation failure stops the
-				// loop before anything is sent. It returns 1 instead of throwing, so failed() is
-				// not called, succeeded() shows nothing, and OkTask does not close.
-				for (Binding binding : bindingGroup.getBindings())
+			// The bindings and their fields belong to the event thread, so they are saved there
+			// while this task waits.
+			FutureTask<Integer> save = new FutureTask<Integer>(() -> {
+				//if DHCP is not enabled then save fields
+				if (!isDhcpEnabled())
 				{
-					//cause validation be re-performed to handle valid cells that do no contain valid text
-					if (binding.isBound() && binding.saveAndNotify() != null)
+					// Each field is saved in binding order, and the first validation failure stops the
+					// loop before anything is sent. It returns 1 instead of throwing, so failed() is
+					// not called, succeeded() shows nothing, and OkTask does not close.
+					for (Binding binding : bindingGroup.getBindings())
 					{
+						//cause validation be re-performed to handle valid cells that do no contain valid text
+						if (binding.isBound() && binding.saveAndNotify() != null)
+						{
+							if (binding.getTargetObject() instanceof JTextField)
+							{
+								JTextField textField = (JTextField)binding.getTargetObject();
+								textField.setBackground(Color.PINK);
+							}
+
+							return new Integer(1);
+						}
+
+						//reset background color
+						UIDefaults defaults = UIManager.getLookAndFeelDefaults();
+
 						if (binding.getTargetObject() instanceof JTextField)
 						{
 							JTextField textField = (JTextField)binding.getTargetObject();
-							textField.setBackground(Color.PINK);
+							Color fg = defaults.getColor("text");
+
+							if (!textField.isEnabled() || !textField.isEditable())
+							{
+								fg = defaults.getColor("control");
+							}
+
+							textField.setBackground(fg);
 						}
-
-						return new Integer(1);
-					}
-
-					//reset background color
-					UIDefaults defaults = UIManager.getLookAndFeelDefaults();
-
-					if (binding.getTargetObject() instanceof JTextField)
-					{
-						JTextField textField = (JTextField)binding.getTargetObject();
-						Color fg = defaults.getColor("text");
-
-						if (!textField.isEnabled() || !textField.isEditable())
-						{
-							fg = defaults.getColor("control");
-						}
-
-						textField.setBackground(fg);
 					}
 				}
-			}
-			//else, only save the DHCP setting
-			else
-			{
-				// With DHCP on, only the binding named "dhcp" in initComponents is saved, so the
-				// read-only address fields keep their old values on the clone.
-				Binding binding = bindingGroup.getBinding("dhcp");
-
-				if (binding != null && binding.isBound())
+				//else, only save the DHCP setting
+				else
 				{
-					binding.saveAndNotify();
+					// With DHCP on, only the binding named "dhcp" in initComponents is saved, so the
+					// read-only address fields keep their old values on the clone.
+					Binding binding = bindingGroup.getBinding("dhcp");
+
+					if (binding != null && binding.isBound())
+					{
+						binding.saveAndNotify();
+					}
 				}
+				return new Integer(0);
+			});
+			SwingUtilities.invokeAndWait(save);
+			if (save.get() != 0)
+			{
+				return save.get();
 			}
 
 			try

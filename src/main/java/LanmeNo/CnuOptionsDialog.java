@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.ActionMap;
 import javax.swing.DefaultListCellRenderer;
@@ -23,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingUtilities;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
 
@@ -626,55 +628,61 @@ public class CnuOptionsDialog extends javax.swing.JDialog
         }
 
         @Override
-        protected java.lang.Integer doInBackground()
+        protected java.lang.Integer doInBackground() throws Exception
         {
             //Set status to validating
             setMessage(((CnuApplication) org.jdesktop.application.Application.getInstance(
                     CnuApplication.class)).getContext().getResourceMap(
                     CnuDevicePropertiesDialog.class).getString("StatusBar.validatingMessage"));
 
-            // Bindings are saved in the order they were added. The loop stops at the first failing
-            // save, so bindings before it are already written to the shared properties. Bindings
-            // after it are neither saved nor have their colour reset.
-            for (Binding binding : (List<Binding>) (List) bindingGroup.getBindings())
-            {
-                if (binding.isBound())
+            // The bindings and their components belong to the event thread, so they are saved
+            // there while this task waits.
+            FutureTask<Integer> save = new FutureTask<Integer>(() -> {
+                // Bindings are saved in the order they were added. The loop stops at the first failing
+                // save, so bindings before it are already written to the shared properties. Bindings
+                // after it are neither saved nor have their colour reset.
+                for (Binding binding : (List<Binding>) (List) bindingGroup.getBindings())
                 {
-                    if (binding.saveAndNotify() != null)
+                    if (binding.isBound())
                     {
-                        if (binding.getTargetObject() instanceof JTextField)
+                        if (binding.saveAndNotify() != null)
                         {
-                            ((JTextField) binding.getTargetObject()).setBackground(Color.PINK);
+                            if (binding.getTargetObject() instanceof JTextField)
+                            {
+                                ((JTextField) binding.getTargetObject()).setBackground(Color.PINK);
+                            }
+                            // Result 1 means a save failed. OkTask keeps the dialog open for any
+                            // result other than 0. The failing text field stays pink until a later
+                            // apply gets past it.
+                            return new Integer(1);
                         }
-                        // Result 1 means a save failed. OkTask keeps the dialog open for any
-                        // result other than 0. The failing text field stays pink until a later
-                        // apply gets past it.
-                        return new Integer(1);
+                    }
+
+                    //Reset background color to normal
+                    UIDefaults defaults = UIManager.getLookAndFeelDefaults();
+                    if (binding.getTargetObject() instanceof JTextField)
+                    {
+                        JTextField textField = (JTextField) binding.getTargetObject();
+                        Color backgroundColor = defaults.getColor("text");
+
+                        // An enabled, editable field gets the look and feel's "text" colour. A
+                        // disabled or read-only one gets "control", so it matches other inactive
+                        // fields.
+                        if (textField.isEnabled() && textField.isEditable())
+                        {
+                        } else
+                        {
+                            backgroundColor = defaults.getColor("control");
+                        }
+
+                        textField.setBackground(backgroundColor);
                     }
                 }
 
-                //Reset background color to normal
-                UIDefaults defaults = UIManager.getLookAndFeelDefaults();
-                if (binding.getTargetObject() instanceof JTextField)
-                {
-                    JTextField textField = (JTextField) binding.getTargetObject();
-                    Color backgroundColor = defaults.getColor("text");
-
-                    // An enabled, editable field gets the look and feel's "text" colour. A
-                    // disabled or read-only one gets "control", so it matches other inactive
-                    // fields.
-                    if (textField.isEnabled() && textField.isEditable())
-                    {
-                    } else
-                    {
-                        backgroundColor = defaults.getColor("control");
-                    }
-
-                    textField.setBackground(backgroundColor);
-                }
-            }
-
-            return new Integer(0);
+                return new Integer(0);
+            });
+            SwingUtilities.invokeAndWait(save);
+            return save.get();
         }
     }
 

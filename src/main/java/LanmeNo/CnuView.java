@@ -1285,12 +1285,14 @@ public class CnuView extends FrameView {
                         
                         // The percentage uses integer division, so it rounds down. For example,
                         // 512 of 2048 bytes gives 512 * 100 / 2048 = 25. The message is updated
-                        // after every chunk.
-                        setMessage(resourceMap.getString("StatusBar.downloadProgressMessage", (total * 100)/contentLength, destinationFile.getName()));
-                        // The task scales total between 0 and contentLength into its 0 to 100
-                        // progress. That 512 of 2048 becomes 25, and the TaskMonitor listener in
-                        // the constructor then switches the bar to determinate.
-                        setProgress(total, 0, contentLength);
+                        // after every chunk, unless the connection reports no length (-1).
+                        if (contentLength > 0) {
+                            setMessage(resourceMap.getString("StatusBar.downloadProgressMessage", (total * 100L)/contentLength, destinationFile.getName()));
+                            // The task scales total between 0 and contentLength into its 0 to 100
+                            // progress. That 512 of 2048 becomes 25, and the TaskMonitor listener in
+                            // the constructor then switches the bar to determinate.
+                            setProgress(total, 0, contentLength);
+                        }
                         
                         try {
                             // Each chunk of at most 1024 bytes is followed by a 100 ms pause, so a

@@ -32,12 +32,12 @@ public class MoxaDevice extends AbstractDevice {
 	public MoxaDevice(String mac, String ip, String mask, String gateway, String hostname, String dns1, String dns2, boolean dhcp,
 			String location) {
 		super(mac,ip,mask,gateway,hostname,dns1,dns2,dhcp,location);
-		// The checked flags start true, so isLogExists and isConfigExists return true without
-		// probing until a checked flag is cleared.
+		// The checked flags start false, so the first isLogExists and isConfigExists probe the
+		// device.
 		logExists = true;
-		checkedLogExists = true;
+		checkedLogExists = false;
 		configExists = true;
-		checkedConfigExists = true;
+		checkedConfigExists = false;
 		this.setPasswordRequired(true);
 		this.setLocation(location);
 	}

@@ -47,10 +47,9 @@ public class NetbiterDevice extends AbstractDevice {
 		
 		// Uses the constructor without a location.
 		super(mac,ip,mask,gateway,hostname,dns1,dns2,dhcp);
-		// The checked flag starts true, so isLogExists returns true without probing until it is
-		// cleared.
+		// The checked flag starts false, so the first isLogExists probes the device.
 		logExists = true;
-		checkedLogExists = true;
+		checkedLogExists = false;
 		this.setPasswordRequired(true);
 		this.setProtocolVersion(protocolVersion);
 		this.setFBType(fbType);

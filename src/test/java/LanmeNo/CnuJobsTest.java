@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -22,6 +25,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.jdesktop.application.Task;
@@ -255,6 +259,30 @@ public class CnuJobsTest {
         }));
         assertTrue(Files.readString(file.toPath()).startsWith("mac=" + NECID_ONE + "\nip=127.0.0.2\n"));
         assertEquals(text(CnuView.class, "StatusBar.downloadSuccessMessage", file.toURI()), status());
+
+        // A device whose page comes without a length.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.9", 80), 0);
+        server.createContext("/", exchange -> {
+            boolean head = exchange.getRequestMethod().equals("HEAD");
+            exchange.sendResponseHeaders(200, head ? -1 : 0);
+            if (!head) {
+                exchange.getResponseBody().write("settings\n".getBytes());
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            onEdt(() -> view.setSelectedDevice(new MoxaDevice("02-00-00-00-00-09", "127.0.0.9", "255.0.0.0", "127.0.0.1", "plain", "127.0.0.1", "0.0.0.0", false)));
+            awaitDone(started(() -> {
+                perform(view, "downloadConfiguration");
+                choose(file);
+                click(waitForText(text(CnuView.class, "File.existsMessage", file.getName())), UIManager.getString("OptionPane.yesButtonText"));
+            }));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("settings\n", Files.readString(file.toPath()));
+        assertEquals(text(CnuView.class, "StatusBar.downloadSuccessMessage", file.toURI()), status());
     }
 
     @Test
@@ -270,6 +298,9 @@ public class CnuJobsTest {
         String log = Files.readString(file.toPath());
         assertTrue(log.startsWith("time,event,detail\n"));
         assertTrue(log.contains(",search,HICP\n"));
+
+        onEdt(() -> view.setSelectedDevice(new NetbiterDevice("02-00-00-00-00-08", "127.0.0.8", "255.0.0.0", "127.0.0.1", "", "127.0.0.1", "0.0.0.0", false)));
+        assertFalse("a device without a log", view.isDownloadDatalogEnabled());
     }
 
     @Test
@@ -291,10 +322,14 @@ public class CnuJobsTest {
         CnuApplication.getProperties().setBroadcastAddress("127.0.0.2");
         perform(view, "showOptionsDialog");
         JDialog dialog = waitForDialog(d -> d instanceof CnuOptionsDialog);
+        List<Boolean> onEventThread = new ArrayList<Boolean>();
+        named(dialog, JTextField.class, "broadcastAddressTextField").addPropertyChangeListener("background",
+                e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
         setText(dialog, "broadcastAddressTextField", "127.0.0.300");
         perform(dialog, "ok");
         closeMessage(text(CnuDevicePropertiesDialog.class, "ipValidator.result.error2.text", "300"));
         assertEquals("127.0.0.2", CnuApplication.getProperties().getBroadcastAddress());
+        assertEquals(List.of(true), onEventThread);
 
         setText(dialog, "broadcastAddressTextField", "127.0.0.1");
         perform(dialog, "ok");
