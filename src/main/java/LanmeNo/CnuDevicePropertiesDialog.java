@@ -601,7 +601,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 		this.dns1TextField.setEditable(!dhcpEnabled);
 		this.dns2TextField.setEditable(!dhcpEnabled);
 
-		firePropertyChange("disableFieldsSelected", oldValue, isDhcpEnabled());
+		firePropertyChange("dhcpEnabled", oldValue, isDhcpEnabled());
 	}
 
 	/**
@@ -953,7 +953,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 				return new Validator.Result(null, resourceMap.getString("ipValidator.result.error1.text"));
 			}
 
-			String[] components = value.split("\\.");
+			String[] components = value.split("\\.", -1);
 
 			//IP Address Validation
 			if (components.length != 4)

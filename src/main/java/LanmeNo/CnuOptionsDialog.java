@@ -848,7 +848,7 @@ public class CnuOptionsDialog extends javax.swing.JDialog
 
             // The dot is escaped because split takes a regular expression. An unescaped "." would
             // match every character.
-            String ipParts[] = ip.split("\\.");
+            String ipParts[] = ip.split("\\.", -1);
 
             // For example, "10.0.0" gives 3 parts and fails here.
             if (ipParts.length != 4)

@@ -51,6 +51,7 @@ import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.jdesktop.application.Action;
@@ -964,10 +965,10 @@ public class CnuView extends FrameView {
 
         try {
             // The started process is not waited on, and its output is not read. A failure to start
-            // is only printed to stderr.
+            // is shown in a message.
             processBuilder.start();
         } catch (Exception e) {
-            System.err.println(e);
+            JOptionPane.showMessageDialog(getFrame(), e.toString());
         }
     }
 
@@ -1112,9 +1113,10 @@ public class CnuView extends FrameView {
             setMessage(CnuView.this.getResourceMap().getString("StatusBar.searchStartMessage"));
 
             // The result list is the one bound to the table, so emptying it makes each search
-            // replace earlier results instead of adding to them.
+            // replace earlier results instead of adding to them. Like process, it runs on the EDT,
+            // queued ahead of every result.
             if (devices.size() > 0) {
-                devices.clear();
+                SwingUtilities.invokeLater(devices::clear);
             }
 
             try {
@@ -1429,13 +1431,15 @@ public class CnuView extends FrameView {
             try {
                 client.start(CnuApplication.getProperties().getNetworkInterface(), 3000);
                 // The cast keeps only the low 8 bits of the count. For example, 300 becomes 44.
-                // Start and send errors end the task quietly, without a message.
+                // Start and send errors end the task with a message.
                 client.sendBeep(InetAddress.getByName(CnuApplication.getProperties().getBroadcastAddress()), selectedDevice, (byte) beepCount);
             } catch (InterruptedException ie) {
                 return null;
             } catch (BindException be) {
+                SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getFrame(), be.toString()));
                 return null;
             } catch (IOException ioe) {
+                SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getFrame(), ioe.toString()));
                 return null;
             } finally {
                 // The client is stopped whether or not the send succeeded.

@@ -37,12 +37,12 @@ public class HicpScanResponse extends ScanResponse {
         boolean dhcp, pr;
         double version;
 
-        // Stays 0 when the version text is not a number.
+        // Stays 0 when the version text is missing or not a number.
         version = 0;
 
                 try {
                     version = Double.parseDouble(getValueAfterSplit(lines[0]));
-                } catch(NumberFormatException e) {
+                } catch(NumberFormatException | NullPointerException e) {
                 }
 
                 productName = getValueAfterSplit(lines[1]);
@@ -51,10 +51,10 @@ public class HicpScanResponse extends ScanResponse {
                 ip = getValueAfterSplit(lines[4]);
                 submask = getValueAfterSplit(lines[5]);
                 gateway = getValueAfterSplit(lines[6]);
-                // Only the exact text "ON" counts as true; any other value, including "on", gives
-                // false.
-                dhcp = (getValueAfterSplit(lines[7]).compareTo("ON") == 0) ? true : false;
-                pr = (getValueAfterSplit(lines[8]).compareTo("ON") == 0) ? true : false;
+                // Only the exact text "ON" counts as true; any other value, including "on" or none,
+                // gives false.
+                dhcp = ("ON".equals(getValueAfterSplit(lines[7]))) ? true : false;
+                pr = ("ON".equals(getValueAfterSplit(lines[8]))) ? true : false;
                 host = getValueAfterSplit(lines[9]);
                 // A missing host name becomes ""; other missing values stay null.
                 if (host == null) {
