@@ -122,7 +122,7 @@ public abstract class AbstractDevice implements Cloneable, Comparable {
     @Override
     public Object clone() {
         try {
-            return (AbstractDevice)super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             // Not reachable while the class implements Cloneable.
             throw new InternalError("");
@@ -384,7 +384,7 @@ public abstract class AbstractDevice implements Cloneable, Comparable {
                 // File(URI) needs an absolute, hierarchical file URI; anything else throws
                 // IllegalArgumentException, which gives false.
                 File f = new File(uri);
-                answer = (f.exists())? true : false;
+                answer = f.exists();
 
             }
 

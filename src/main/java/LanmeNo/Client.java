@@ -8,7 +8,6 @@ import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
-import java.util.EventListener;
 
 import javax.swing.event.EventListenerList;
 
@@ -39,10 +38,10 @@ public abstract class Client {
         // Bind to the last address of the interface, if any
         InetSocketAddress bindAddr = null;
         if (ni != null) {
-            for (Enumeration ips = ni.getInetAddresses();
+            for (Enumeration<InetAddress> ips = ni.getInetAddresses();
                     ips.hasMoreElements();) {
 
-                InetAddress addr = (InetAddress) ips.nextElement();
+                InetAddress addr = ips.nextElement();
                 bindAddr = new InetSocketAddress(addr, PORT);
 
             }
@@ -100,12 +99,10 @@ public abstract class Client {
      */
     private void firePacketRecievedEvent(PacketRecievedEvent evt) throws Exception {
         //Guaranteed to return a non-null array
-        EventListener[] holder =
+        PacketRecievedListener[] holder =
                 listeners.getListeners(PacketRecievedListener.class);
 
-        for (EventListener lis:holder) {
-            PacketRecievedListener listener =
-                    (PacketRecievedListener) lis;
+        for (PacketRecievedListener listener:holder) {
             listener.packetRecieved(evt);
         }
     }

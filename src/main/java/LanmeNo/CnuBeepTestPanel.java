@@ -41,12 +41,12 @@ public class CnuBeepTestPanel extends javax.swing.JPanel {
         // Label texts come from this class's resource bundle under the keys beepLabel.text and
         // beepCountLabel.text.
         org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(CnuApplication.class).getContext().getResourceMap(CnuBeepTestPanel.class);
-        beepLabel.setText(resourceMap.getString("beepLabel.text", new Object[0])); // NOI18N
+        beepLabel.setText(resourceMap.getString("beepLabel.text")); // NOI18N
         beepLabel.setEnabled(false);
         beepLabel.setFocusable(false);
         beepLabel.setName("beepLabel"); // NOI18N
 
-        beepCountLabel.setText(resourceMap.getString("beepCountLabel.text", new Object[0])); // NOI18N
+        beepCountLabel.setText(resourceMap.getString("beepCountLabel.text")); // NOI18N
         beepCountLabel.setFocusable(false);
         beepCountLabel.setName("beepCountLabel"); // NOI18N
 

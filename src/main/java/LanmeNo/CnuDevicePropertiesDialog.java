@@ -172,7 +172,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 
 		//get a resource map
 		ApplicationContext app = 
-			((CnuApplication)Application.getInstance(CnuApplication.class)).getContext();
+			Application.getInstance(CnuApplication.class).getContext();
 
 		ResourceMap resourceMap = app.getResourceMap(CnuDevicePropertiesDialog.class);
 
@@ -681,7 +681,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 
 		protected Integer doInBackground() throws Exception
 		{
-			ResourceMap resourceMap = ((CnuApplication)Application.getInstance(CnuApplication.class)).getContext().getResourceMap(CnuDevicePropertiesDialog.class);
+			ResourceMap resourceMap = Application.getInstance(CnuApplication.class).getContext().getResourceMap(CnuDevicePropertiesDialog.class);
 			AbstractDevice device = getDevice();
 
 			// The bindings and their fields belong to the event thread, so they are saved there
@@ -704,7 +704,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 								textField.setBackground(Color.PINK);
 							}
 
-							return new Integer(1);
+							return 1;
 						}
 
 						//reset background color
@@ -736,7 +736,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 						binding.saveAndNotify();
 					}
 				}
-				return new Integer(0);
+				return 0;
 			});
 			SwingUtilities.invokeAndWait(save);
 			if (save.get() != 0)
@@ -751,7 +751,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 				// The listener is registered before sending so that replies arriving during
 				// sendConfiguration are recorded in result.
 				client.addPacketRecievedListener(this);
-				client.start(CnuApplication.getProperties().getNetworkInterface(), 3000);
+				client.start(CnuApplication.getProperties().getNetworkInterface(), Client.TIMEOUT);
 				client.sendConfiguration(InetAddress.getByName(CnuApplication.getProperties().getBroadcastAddress()), device, password);
 			}
 			catch (InterruptedException e)
@@ -777,7 +777,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 				throw new ExecutionException(new Throwable(resourceMap.getString(String.format("error%1$s.text", Integer.toString(result)))));
 			}
 
-			return new Integer(result);
+			return result;
 		}
 
 		/**
@@ -792,7 +792,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 		@Override
 		protected void succeeded(Integer result)
 		{
-			ResourceMap resourceMap = ((CnuApplication)Application.getInstance(CnuApplication.class)).getContext().getResourceMap(CnuDevicePropertiesDialog.class);
+			ResourceMap resourceMap = Application.getInstance(CnuApplication.class).getContext().getResourceMap(CnuDevicePropertiesDialog.class);
 			
 			// Only result 0 reaches any of these branches, and only the last one copies the clone
 			// into the original device. HICP devices and DHCP mode only show a notice.
@@ -860,7 +860,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 		{	
 			Validator.Result result = super.validate(value);
 			ResourceMap resourceMap = 
-				((CnuApplication)Application.getInstance(CnuApplication.class)).getContext().getResourceMap(CnuDevicePropertiesDialog.class);
+				Application.getInstance(CnuApplication.class).getContext().getResourceMap(CnuDevicePropertiesDialog.class);
 
 			if (result != null)
 			{
@@ -945,7 +945,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 		{	
 			Validator.Result result = super.validate(value);
 			ResourceMap resourceMap = 
-				((CnuApplication)Application.getInstance(CnuApplication.class)).getContext().getResourceMap(CnuDevicePropertiesDialog.class);
+				Application.getInstance(CnuApplication.class).getContext().getResourceMap(CnuDevicePropertiesDialog.class);
 
 			if (result != null)
 			{
@@ -1000,7 +1000,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 		{	
 			Validator.Result result = super.validate(value);
 			ResourceMap resourceMap = 
-				((CnuApplication)Application.getInstance(CnuApplication.class)).getContext().getResourceMap(CnuDevicePropertiesDialog.class);
+				Application.getInstance(CnuApplication.class).getContext().getResourceMap(CnuDevicePropertiesDialog.class);
 
 			if (result != null)
 			{
@@ -1042,7 +1042,7 @@ public class CnuDevicePropertiesDialog extends JDialog {
 			}
 
 			ResourceMap resourceMap = 
-				((CnuApplication)Application.getInstance(CnuApplication.class)).getContext().getResourceMap(CnuDevicePropertiesDialog.class);
+				Application.getInstance(CnuApplication.class).getContext().getResourceMap(CnuDevicePropertiesDialog.class);
 
 			return new Validator.Result(null, resourceMap.getString("rangeValidator.result.text", min, max));
 		}

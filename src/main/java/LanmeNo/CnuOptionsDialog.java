@@ -155,13 +155,13 @@ public class CnuOptionsDialog extends javax.swing.JDialog
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
-        org.jdesktop.application.ResourceMap resourceMap = ((LanmeNo.CnuApplication)org.jdesktop.application.Application.getInstance(LanmeNo.CnuApplication.class)).getContext().getResourceMap(CnuOptionsDialog.class);
+        org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(LanmeNo.CnuApplication.class).getContext().getResourceMap(CnuOptionsDialog.class);
         setTitle(resourceMap.getString("Form.title")); // NOI18N
         setModal(true);
         setName("Form"); // NOI18N
         setResizable(false);
 
-        ActionMap actionMap = ((LanmeNo.CnuApplication)org.jdesktop.application.Application.getInstance(LanmeNo.CnuApplication.class)).getContext().getActionMap(CnuOptionsDialog.class, this);
+        ActionMap actionMap = org.jdesktop.application.Application.getInstance(LanmeNo.CnuApplication.class).getContext().getActionMap(CnuOptionsDialog.class, this);
         // The action comes from the @Action method of the same name on this dialog. The resource
         // text set next replaces the action's own text.
         cancelButton.setAction(actionMap.get("cancel")); // NOI18N
@@ -619,7 +619,7 @@ public class CnuOptionsDialog extends javax.swing.JDialog
     /**
      * Saves every bound value. Returns 0 when all succeed and 1 at the first failure.
      */
-    private class ApplyTask extends org.jdesktop.application.Task<java.lang.Integer, Void>
+    private class ApplyTask extends org.jdesktop.application.Task<Integer, Void>
     {
 
         public ApplyTask(org.jdesktop.application.Application app)
@@ -628,11 +628,11 @@ public class CnuOptionsDialog extends javax.swing.JDialog
         }
 
         @Override
-        protected java.lang.Integer doInBackground() throws Exception
+        protected Integer doInBackground() throws Exception
         {
             //Set status to validating
-            setMessage(((CnuApplication) org.jdesktop.application.Application.getInstance(
-                    CnuApplication.class)).getContext().getResourceMap(
+            setMessage(org.jdesktop.application.Application.getInstance(
+                    CnuApplication.class).getContext().getResourceMap(
                     CnuDevicePropertiesDialog.class).getString("StatusBar.validatingMessage"));
 
             // The bindings and their components belong to the event thread, so they are saved
@@ -641,7 +641,7 @@ public class CnuOptionsDialog extends javax.swing.JDialog
                 // Bindings are saved in the order they were added. The loop stops at the first failing
                 // save, so bindings before it are already written to the shared properties. Bindings
                 // after it are neither saved nor have their colour reset.
-                for (Binding binding : (List<Binding>) (List) bindingGroup.getBindings())
+                for (Binding binding : bindingGroup.getBindings())
                 {
                     if (binding.isBound())
                     {
@@ -654,7 +654,7 @@ public class CnuOptionsDialog extends javax.swing.JDialog
                             // Result 1 means a save failed. OkTask keeps the dialog open for any
                             // result other than 0. The failing text field stays pink until a later
                             // apply gets past it.
-                            return new Integer(1);
+                            return 1;
                         }
                     }
 
@@ -668,9 +668,7 @@ public class CnuOptionsDialog extends javax.swing.JDialog
                         // An enabled, editable field gets the look and feel's "text" colour. A
                         // disabled or read-only one gets "control", so it matches other inactive
                         // fields.
-                        if (textField.isEnabled() && textField.isEditable())
-                        {
-                        } else
+                        if (!textField.isEnabled() || !textField.isEditable())
                         {
                             backgroundColor = defaults.getColor("control");
                         }
@@ -679,7 +677,7 @@ public class CnuOptionsDialog extends javax.swing.JDialog
                     }
                 }
 
-                return new Integer(0);
+                return 0;
             });
             SwingUtilities.invokeAndWait(save);
             return save.get();

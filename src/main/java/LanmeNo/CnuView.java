@@ -50,6 +50,7 @@ import javax.swing.JSeparator;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.LayoutStyle;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -97,7 +98,6 @@ public class CnuView extends FrameView {
                     progressBar.setIndeterminate(true);
                     cancelButton.setVisible(true);
                 } else if ("done".equals(propertyName)) {
-                    ResourceMap resourceMap = getResourceMap();
                     progressBar.setVisible(false);
                     progressBar.setValue(0);
                     cancelButton.setVisible(false);
@@ -264,8 +264,7 @@ public class CnuView extends FrameView {
         scrollPane.setName("scrollPane"); // NOI18N
 
         table.setName("table"); // NOI18N
-        // 0 is ListSelectionModel.SINGLE_SELECTION, so at most one device is selected at a time.
-        table.setSelectionMode(0);
+        table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.getTableHeader().setReorderingAllowed(false);
 
         org.jdesktop.beansbinding.ELProperty eLProperty = org.jdesktop.beansbinding.ELProperty.create("${devices}");
@@ -724,7 +723,6 @@ public class CnuView extends FrameView {
     public org.jdesktop.application.Task downloadDatalog() {
         org.jdesktop.application.Task task = null;
         if (this.selectedDevice instanceof MoxaDevice || this.selectedDevice instanceof NetbiterDevice) {
-            String filePath = null;
             JFileChooser fileChooser = new JFileChooser();
             fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             int returnVal = fileChooser.showSaveDialog(getFrame());
@@ -979,7 +977,6 @@ public class CnuView extends FrameView {
         if (this.selectedDevice instanceof MoxaDevice) {
             MoxaDevice device = (MoxaDevice) this.selectedDevice;
 
-            String filePath = null;
             JFileChooser fileChooser = new JFileChooser();
             fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             int returnVal = fileChooser.showSaveDialog(getFrame());
@@ -1125,31 +1122,28 @@ public class CnuView extends FrameView {
                 // packetRecieved picks its parser from the type of the client currently held, so
                 // replies are parsed with the protocol of the most recently started client.
                 if (CnuApplication.getProperties().isNecid()) {
-                    client = null;
                     client = new NecidClient();
                     // Removing before adding keeps this task registered once, even if the client
                     // already held it as a listener.
                     client.removePacketRecievedListener(this);
                     client.addPacketRecievedListener(this);
-                    client.start(CnuApplication.getProperties().getNetworkInterface(), 3000);
+                    client.start(CnuApplication.getProperties().getNetworkInterface(), NecidClient.NECID_TIMEOUT);
                     client.sendSearch(InetAddress.getByName(CnuApplication.getProperties().getBroadcastAddress()));
                 }
 
                 if (CnuApplication.getProperties().isHicp()) {
-                    client = null;
                     client = new HicpClient();
                     client.removePacketRecievedListener(this);
                     client.addPacketRecievedListener(this);
-                    client.start(CnuApplication.getProperties().getNetworkInterface(), 3000);
+                    client.start(CnuApplication.getProperties().getNetworkInterface(), HicpClient.HICP_TIMEOUT);
                     client.sendSearch(InetAddress.getByName(CnuApplication.getProperties().getBroadcastAddress()));
                 }
                 
                 if (CnuApplication.getProperties().isSndp()) {
-                    client = null;
                     client = new SndpClient();
                     client.removePacketRecievedListener(this);
                     client.addPacketRecievedListener(this);
-                    client.start(CnuApplication.getProperties().getNetworkInterface(), 3000);
+                    client.start(CnuApplication.getProperties().getNetworkInterface(), SndpClient.SNDP_TIMEOUT);
                     client.sendSearch(InetAddress.getByName(CnuApplication.getProperties().getBroadcastAddress()));
                 }
             } catch (InterruptedException ie) {
@@ -1429,7 +1423,7 @@ public class CnuView extends FrameView {
         protected Void doInBackground() {
             // Runs on a background thread.
             try {
-                client.start(CnuApplication.getProperties().getNetworkInterface(), 3000);
+                client.start(CnuApplication.getProperties().getNetworkInterface(), NecidClient.NECID_TIMEOUT);
                 // The cast keeps only the low 8 bits of the count. For example, 300 becomes 44.
                 // Start and send errors end the task with a message.
                 client.sendBeep(InetAddress.getByName(CnuApplication.getProperties().getBroadcastAddress()), selectedDevice, (byte) beepCount);
@@ -1466,8 +1460,6 @@ public class CnuView extends FrameView {
         @Override
         protected void succeeded(List<URI> downloadedResources) {
             // Runs on the EDT. Packs the downloaded files into a zip archive.
-            ResourceMap resourceMap = CnuView.this.getResourceMap();
-
             FileInputStream inputStream = null;
             ZipOutputStream outputStream = null;
             // Any exception ends the packaging quietly. The streams are still closed in finally.

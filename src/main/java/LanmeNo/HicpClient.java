@@ -20,7 +20,7 @@ public class HicpClient extends Client {
             throws InterruptedException, IOException{
 
         /*Send search*/
-        String message = new String(MODULE_SCAN);
+        String message = MODULE_SCAN;
         DatagramPacket packet =
                 new DatagramPacket(
                     message.getBytes(),

@@ -53,8 +53,8 @@ public class HicpScanResponse extends ScanResponse {
                 gateway = getValueAfterSplit(lines[6]);
                 // Only the exact text "ON" counts as true; any other value, including "on" or none,
                 // gives false.
-                dhcp = ("ON".equals(getValueAfterSplit(lines[7]))) ? true : false;
-                pr = ("ON".equals(getValueAfterSplit(lines[8]))) ? true : false;
+                dhcp = "ON".equals(getValueAfterSplit(lines[7]));
+                pr = "ON".equals(getValueAfterSplit(lines[8]));
                 host = getValueAfterSplit(lines[9]);
                 // A missing host name becomes ""; other missing values stay null.
                 if (host == null) {

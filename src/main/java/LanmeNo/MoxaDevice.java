@@ -85,7 +85,6 @@ public class MoxaDevice extends AbstractDevice {
 	public boolean isLogExists() {
 		if(!checkedLogExists) {
 			checkedLogExists = true;
-			Object remoteURL = null;
 			try {
 				logExists = AbstractDevice.URIExists(this.getURI().resolve(DATALOG_RPATH));
 			} catch(Exception e) {
@@ -98,7 +97,6 @@ public class MoxaDevice extends AbstractDevice {
 	public boolean isConfigExists() {
 		if(!checkedConfigExists) {
 			checkedConfigExists = true;
-			Object remoteURL = null;
 			try {
 				configExists = AbstractDevice.URIExists(this.getURI().resolve(CONFIG_RPATH));
 			} catch(Exception e) {

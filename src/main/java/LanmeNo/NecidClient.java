@@ -53,7 +53,7 @@ public class NecidClient extends Client {
 				buffer.put((byte)Integer.parseInt(text, radix));
 			}
 		} catch(NumberFormatException e) {
-			buffer.putInt(0,(int)0x00);
+			buffer.putInt(0,0x00);
 		}
 		return buffer.array();
 	}

@@ -50,7 +50,7 @@ public class NecidScanResponse extends ScanResponse {
     	status = (short) (status & 0x00FF); //Cast to unsigned
     	
     	//Check length
-    	if((int)(buffer.getShort() & 0xFFFF) != packet.getLength()) { //Cast to unsigned
+    	if((buffer.getShort() & 0xFFFF) != packet.getLength()) { //Cast to unsigned
     		// The length field must equal the received length exactly, so padded or truncated
     		// datagrams are rejected.
     		throw new IllegalArgumentException("Illegal packet, not a NECID scan response packet.");
@@ -69,12 +69,12 @@ public class NecidScanResponse extends ScanResponse {
     	}
     	
     	//Check vendor id
-    	if((buffer.getInt() & ~0L) != (long)0x12710080) {
+    	if((buffer.getInt() & ~0L) != 0x12710080) {
     		throw new IllegalArgumentException("Illegal packet, not a NECID response packet.");
     	}
     	
     	//Check product id
-    	if((buffer.getShort() & 0xFFFF) != (int)0x1271) { //Cast to unsigned
+    	if((buffer.getShort() & 0xFFFF) != 0x1271) { //Cast to unsigned
     		throw new IllegalArgumentException("Illegal packet, not a NECID response packet.");
     	}
     	
@@ -137,7 +137,7 @@ public class NecidScanResponse extends ScanResponse {
         			buffer.get() & 0x00FF
         			);
         	
-        	dhcp = (buffer.get() == 1 ? true : false);
+        	dhcp = buffer.get() == 1;
     	}
     	
     	if(type == 0x92) {

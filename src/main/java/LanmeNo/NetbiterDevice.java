@@ -124,7 +124,6 @@ public class NetbiterDevice extends AbstractDevice {
 	public boolean isLogExists() {
 		if(!checkedLogExists) {
 			checkedLogExists = true;
-			Object remoteURL = null;
 			try {
 				logExists = AbstractDevice.URIExists(this.getURI().resolve(DATALOG_RPATH));
 			} catch(Exception e) {

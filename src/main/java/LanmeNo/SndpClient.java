@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 
 public class SndpClient extends Client {
 	public static final int SNDP_PORT				= 32100;
-	public static final String NECID_ADDRESS		= "255.255.255.255";
+	public static final String SNDP_ADDRESS		= "255.255.255.255";
 	public static final int SNDP_TIMEOUT			= 3000;
 
 	public SndpClient() {

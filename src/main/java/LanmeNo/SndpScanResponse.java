@@ -74,7 +74,7 @@ public class SndpScanResponse extends ScanResponse {
     	dns2 = (new String(tempText)).trim();
     	
     	//get dhcp
-    	dhcp = (buffer.get() == 1) ? true : false;
+    	dhcp = buffer.get() == 1;
     	
     	//create Device for return
     	device = new AdvantechDevice(mac,ip,mask,node,"EP-300",dns1,dns2,dhcp);
