@@ -32,8 +32,8 @@ import org.jdesktop.application.Task;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** One test for each job of the program, run against the device stand-in. */
-public class CnuJobsTest {
+/** Runs each thing the program does through its windows, against the device stand-in. */
+public class CnuApplicationTest {
     private static final String NECID_ONE = "02-00-00-00-00-02";
     private static final String NECID_TWO = "02-00-00-00-00-03";
     private static final String HICP = "02-00-00-00-00-04";
